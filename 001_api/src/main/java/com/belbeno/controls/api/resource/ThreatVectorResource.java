@@ -1,0 +1,20 @@
+package com.belbeno.controls.api.resource;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.belbeno.controls.dto.JSONResourceBundleControl;
+
+import java.io.IOException;
+import java.util.Locale;
+import java.util.ResourceBundle;
+
+public class ThreatVectorResource extends GradedResource {
+   public static ThreatVectorResource create(String uuid, Locale locale) throws IOException {
+      ObjectMapper mapper = new ObjectMapper();
+      // Bundle name and key share the "threatvector." prefix; a missing bundle or key is
+      // unchecked, while malformed JSON surfaces as IOException.
+      ResourceBundle rb = ResourceBundle.getBundle("threatvector." + uuid, locale, new JSONResourceBundleControl());
+      ThreatVectorResource vector = mapper.readValue(rb.getString("threatvector." + uuid), ThreatVectorResource.class);
+      return vector;
+   }
+
+}
