@@ -8,6 +8,7 @@ import java.util.List;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.data.web.PageableHandlerMethodArgumentResolver;
 import org.springframework.web.method.support.HandlerMethodArgumentResolver;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurerAdapter;
 
@@ -33,6 +34,10 @@ public class ApiEndpointConfiguration extends WebMvcConfigurerAdapter {
     public void addArgumentResolvers(List<HandlerMethodArgumentResolver> argumentResolvers) {
         final UriMethodArgumentResolver uriResolver = new UriMethodArgumentResolver();
         argumentResolvers.add(uriResolver);
+        final PageableHandlerMethodArgumentResolver pageableResolver = new PageableHandlerMethodArgumentResolver();
+        pageableResolver.setSizeParameterName("per_page");
+        pageableResolver.setOneIndexedParameters(true);
+        argumentResolvers.add(pageableResolver);
     }
 
 }

@@ -49,12 +49,12 @@ public class ReportGenerator {
             this.reportName = reportName;
         }
 
-        public Builder withSubReports(String subReports[]) {
+        public Builder withSubReports(String... subReports) {
             this.subReports = subReports;
             return this;
         }
 
-        public Builder withImages(String images[]) {
+        public Builder withImages(String... images) {
             this.images = images;
             return this;
         }

@@ -1,0 +1,11 @@
+package com.belbeno.asset.service;
+
+/**
+ * An asset look-up failed.
+ */
+public class AssetServiceException extends Exception {
+
+    public AssetServiceException(final String message) {
+        super(message);
+    }
+}
