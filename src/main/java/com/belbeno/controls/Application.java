@@ -29,6 +29,8 @@ public class Application {
         tomcat.setPort(Integer.getInteger("port", 8080));
         tomcat.getConnector();
         AnnotationConfigWebApplicationContext context = new AnnotationConfigWebApplicationContext();
+        // Tomcat runs the servlet under its own class loader; the classes are found through this one.
+        context.setClassLoader(Application.class.getClassLoader());
         context.register(Application.class, ApiEndpointConfiguration.class, DelegatingWebMvcConfiguration.class);
         Context servletContext = tomcat.addContext("", null);
         Tomcat.addServlet(servletContext, "dispatcher", new DispatcherServlet(context)).setLoadOnStartup(1);

@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 /**
@@ -76,7 +75,7 @@ public class SecurityControlService {
             }
         }
         if (!changes.isEmpty()) {
-            m_eventService.addEvent(new SecurityControlChangeEvent(new Date(), m_userId, changes));
+            m_eventService.addEvent(new SecurityControlChangeEvent(new Date(), m_userPreferences.getUser().getUserId(), changes));
         }
     }
 
@@ -86,9 +85,6 @@ public class SecurityControlService {
     @Autowired
     private IEventService m_eventService;
 
-    /**
-     * The current user's id; controls.user stands in for sign-in.
-     */
-    @Value("${controls.user:${user.name}}")
-    private String m_userId;
+    @Autowired
+    private IUserPreferenceService m_userPreferences;
 }
