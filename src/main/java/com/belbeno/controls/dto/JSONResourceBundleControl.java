@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -46,6 +47,17 @@ public class JSONResourceBundleControl extends ResourceBundle.Control {
                     return Collections.enumeration(Collections.singletonList(baseName));
                 }
             };
+        }
+    }
+
+    /**
+     * @return the title in the bundle prefix + name (e.g. "threat." + name), else the name
+     */
+    public String getTitle(final String prefix, final String name, final Locale locale) {
+        try {
+            return getConfigurationValue(ResourceBundle.getBundle(prefix + name, locale, this).getString(prefix + name), name);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.belbeno.threat.service;
 
+import com.belbeno.controls.api.resource.ResourceResolver;
 import com.belbeno.coveragecalc.spi.coverage.ICoverageSummaries;
 import com.belbeno.coveragecalc.spi.results.IGroupScore;
 import com.belbeno.coveragecalc.spi.results.IMemberScore;
@@ -10,12 +11,10 @@ import com.belbeno.threat.model.ISecurityControl;
 import com.belbeno.threat.model.IThreat;
 import com.belbeno.threat.model.IThreatVector;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -55,14 +54,13 @@ public class CalculatorService implements ICoverageSummaryService {
         Map<String, Double> members = new HashMap<>();
         double sum = 0;
         for (ISecurityControl control : scope) {
-            List<String> names = new ArrayList<>();
             for (IConfiguration configuration : control.getConfigurations()) {
-                names.add(configuration.getName());
                 members.put(configuration.getName(), (context == null) ? 0
                         : context.getCoverage(Collections.singleton(configuration.getName()), assumeConfigured).getPercentCovered());
             }
             double score = (context == null || !control.isEnabled()) ? 0
-                    : context.getCoverage(names, assumeConfigured).getPercentCovered();
+                    : context.getCoverage(ResourceResolver.findConfigurationNames(control), assumeConfigured)
+                            .getPercentCovered();
             groups.put(control.getName(), score);
             sum += score;
         }
@@ -105,11 +103,8 @@ public class CalculatorService implements ICoverageSummaryService {
     public ICoverageSummaries createControlCoverageSummary(final AssessmentContext context) {
         Map<String, CoverageData> summaries = new HashMap<>();
         for (ISecurityControl control : m_store.getSecurityControls().values()) {
-            List<String> names = new ArrayList<>();
-            for (IConfiguration configuration : control.getConfigurations()) {
-                names.add(configuration.getName());
-            }
-            CoverageData coverage = context.getCoverage(names, Collections.emptySet());
+            CoverageData coverage = context.getCoverage(ResourceResolver.findConfigurationNames(control),
+                    Collections.emptySet());
             summaries.put(control.getName(), (coverage.getTotal() == 0) ? null : coverage);
         }
         return summaries::get;

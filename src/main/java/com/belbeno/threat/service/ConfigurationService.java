@@ -52,10 +52,9 @@ public class ConfigurationService {
     public Collection<ISecurityControl> findScope(final ThreatFacet facet, final String name) {
         List<ISecurityControl> scope = new ArrayList<>();
         if (facet == ThreatFacet.THREAT) {
-            for (IThreat threat : m_store.getThreats().values()) {
-                if (threat.getName().equals(name)) {
-                    scope.addAll(CalculatorService.findThreatScope(threat));
-                }
+            IThreat threat = m_threatService.findByName(name);
+            if (threat != null) {
+                scope.addAll(CalculatorService.findThreatScope(threat));
             }
         } else if (facet == ThreatFacet.THREAT_VECTOR) {
             IThreatVector vector = m_store.getThreatVectors().get(name);
@@ -63,8 +62,9 @@ public class ConfigurationService {
                 scope.addAll(vector.getSecurityControls());
             }
         } else {
+            IConfiguration configuration = findByName(name);
             ISecurityControl control = (facet == ThreatFacet.SECURITY_CONTROL) ? m_store.getSecurityControls().get(name)
-                    : (findByName(name) != null) ? findByName(name).getSecurityControl() : null;
+                    : (configuration != null) ? configuration.getSecurityControl() : null;
             if (control != null) {
                 scope.add(control);
             }
@@ -74,4 +74,6 @@ public class ConfigurationService {
 
     @Autowired
     private DataStore m_store;
+    @Autowired
+    private ThreatService m_threatService;
 }

@@ -6,13 +6,10 @@ import com.belbeno.controls.dto.Threat;
 import com.belbeno.threat.model.IThreat;
 import com.belbeno.threat.model.IThreatVector;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
-import java.util.ResourceBundle;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -66,12 +63,7 @@ public class ThreatService {
     private static Threat create(final String prefix, final String name, final Locale locale, final double score) {
         Threat dto = new Threat();
         dto.setName(name);
-        try {
-            String json = ResourceBundle.getBundle(prefix + name, locale, ms_control).getString(prefix + name);
-            dto.setTitle(ms_control.getConfigurationValue(json, name));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        dto.setTitle(ms_control.getTitle(prefix, name, locale));
         dto.setGrade((int) Math.floor(score));
         return dto;
     }

@@ -1,10 +1,10 @@
 package com.belbeno.threat.service;
 
+import com.belbeno.controls.api.resource.ResourceResolver;
 import com.belbeno.coveragecalc.spi.results.IResults;
 import com.belbeno.threat.model.CoverageData;
 import com.belbeno.threat.model.CoverageTrendPoint;
 import com.belbeno.threat.model.GradeTrendPoint;
-import com.belbeno.threat.model.IConfiguration;
 import com.belbeno.threat.model.ISecurityControl;
 import com.belbeno.threat.model.IThreat;
 import com.belbeno.threat.model.IThreatVector;
@@ -45,9 +45,7 @@ public class TrendService {
     private List<GradeTrendPoint> getGradeTrends(final Collection<ISecurityControl> scope, final Date start, final Date end) {
         List<String> configurations = new ArrayList<>();
         for (ISecurityControl control : scope) {
-            for (IConfiguration configuration : control.getConfigurations()) {
-                configurations.add(configuration.getName());
-            }
+            configurations.addAll(ResourceResolver.findConfigurationNames(control));
         }
         List<GradeTrendPoint> points = new ArrayList<>();
         for (AssessmentContext context : findContexts(start, end)) {

@@ -11,14 +11,11 @@ import com.belbeno.threat.service.AssessmentContext;
 import com.belbeno.threat.service.AssessmentService;
 import com.belbeno.threat.service.ICoverageSummaryService;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.ResourceBundle;
 import java.util.Set;
 
 /**
@@ -63,12 +60,7 @@ public final class SecurityControlCoverageDataMapper {
             final ICoverageSummary summary, final Locale locale) {
         SecurityControlCoverage coverage = new SecurityControlCoverage();
         coverage.setName(name);
-        try {
-            String json = ResourceBundle.getBundle(prefix + name, locale, ms_control).getString(prefix + name);
-            coverage.setTitle(ms_control.getConfigurationValue(json, name));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        coverage.setTitle(ms_control.getTitle(prefix, name, locale));
         if (summary != null) {
             coverage.setTotalAssetsAssessed(summary.getTotal());
             coverage.setTotalAssetsCovered(summary.getCovered());
