@@ -80,7 +80,7 @@ public class GuidanceService {
 
     /**
      * Ranks the guidance that shares a configuration with the facet by improvement delta
-     * descending, then by name.
+     * descending, then by name. For a configuration the delta is the change of its member score.
      *
      * @param filterWithPriority keep only guidance whose delta is above 0
      */
@@ -99,7 +99,10 @@ public class GuidanceService {
             for (IConfiguration configuration : candidate.getConfigurations()) {
                 fixed.add(configuration.getName());
             }
-            double delta = m_calculatorService.calculate(context, scope, fixed).getScore() - results.getScore();
+            IResults fixedResults = m_calculatorService.calculate(context, scope, fixed);
+            double delta = (facet == ThreatFacet.CONFIGURATION)
+                    ? fixedResults.getMemberScore(name).getScore() - results.getMemberScore(name).getScore()
+                    : fixedResults.getScore() - results.getScore();
             if (!filterWithPriority || delta > 0) {
                 deltas.put(candidate.getName(), delta);
                 guidance.add(candidate);

@@ -146,8 +146,10 @@ class ApiEndpointTest {
                 .andExpect(jsonPath("$[0].improvementGrade").value(100.0));
         m_mvc.perform(get("/api/security_controls/sender-authentication/prioritized_guidance"))
                 .andExpect(jsonPath("$[0].improvementDelta").value(100.0));
+        // A configuration's delta is its member score's change (50 -> 100), so its grade stays at 100.
         m_mvc.perform(get("/api/configurations/av-signatures-current/prioritized_guidance"))
-                .andExpect(jsonPath("$[0].improvementDelta").value(66.667));
+                .andExpect(jsonPath("$[0].improvementDelta").value(50.0))
+                .andExpect(jsonPath("$[0].improvementGrade").value(100.0));
         m_mvc.perform(get("/api/guidance/enforce-mfa")).andExpect(jsonPath("$.cscReference").value("Critical Control 6"))
                 .andExpect(jsonPath("$.improvementGrade", closeTo(50 + 50 / 3.0, 1e-9)));
         m_mvc.perform(get("/api/guidance/none")).andExpect(status().isNotFound());

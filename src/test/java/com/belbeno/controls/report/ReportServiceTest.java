@@ -172,8 +172,8 @@ class ReportServiceTest {
                 "Deploy Application Whitelisting 11.11 44.44 66.67"), ranked);
         assertEquals(Map.of("stepsToNext", 1, "nextGrade", 50),
                 m_guidance.getStepsToNext(IThreat.Type.MALWARE, null, null, null, Locale.US));
-        // autorun-disabled belongs to the disabled device-control: no guidance can raise it
+        // device-control is disabled: no guidance can raise it
         assertEquals(Map.of(),
-                m_guidance.getStepsToNext(IThreat.Type.MALWARE, null, null, "autorun-disabled", Locale.US));
+                m_guidance.getStepsToNext(IThreat.Type.MALWARE, null, "device-control", null, Locale.US));
     }
 }
