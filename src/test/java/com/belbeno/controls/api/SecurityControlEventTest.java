@@ -64,8 +64,8 @@ class SecurityControlEventTest {
     @DirtiesContext
     void disablingControlLowersGradeAndRecordsEvent() throws Exception {
         m_mvc.perform(get("/api/threats/malware")).andExpect(jsonPath("$.grade").value(33));
-        putJson("/api/security_controls/anti-malware", "{\"name\":\"anti-malware\",\"enabled\":false}")
-                .andExpect(status().isOk());
+        // the path names the control, whatever name the body carries
+        putJson("/api/security_controls/anti-malware", "{\"enabled\":false}").andExpect(status().isOk());
         m_mvc.perform(get("/api/threats/malware")).andExpect(jsonPath("$.grade").value(22));
         m_mvc.perform(get(CONTROL_EVENTS)).andExpect(jsonPath("$", hasSize(1)))
                 .andExpect(jsonPath("$[0].user").value("tester"))
@@ -95,7 +95,6 @@ class SecurityControlEventTest {
         putJson("/api/security_controls", "[{\"name\":\"anti-malware\",\"enabled\":false},{\"name\":\"nope\"}]")
                 .andExpect(status().isNotFound());
         putJson("/api/security_controls/nope", "{\"name\":\"nope\",\"enabled\":false}").andExpect(status().isNotFound());
-        putJson("/api/security_controls/anti-malware", "{\"name\":\"nope\",\"enabled\":false}").andExpect(status().isOk());
         m_mvc.perform(get("/api/security_controls/anti-malware")).andExpect(jsonPath("$.enabled").value(true));
         m_mvc.perform(get(CONTROL_EVENTS)).andExpect(jsonPath("$", hasSize(0)));
     }

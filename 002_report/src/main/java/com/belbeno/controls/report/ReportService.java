@@ -47,6 +47,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -531,6 +532,7 @@ public class ReportService implements IReportService
         {
             ms_logger.error("IOException returning data in csv format");
             response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            return;
         }
 
         writeStatistic(ReportType.ASSET_DATA, ReportFormat.CSV);
@@ -641,7 +643,7 @@ public class ReportService implements IReportService
             // inside h4 get a fixed height, and a line break is inserted before every h4.
             // doc.html() returns the full document Jsoup builds around the fragment.
             Document doc = Jsoup.parse(section.getHtmlContent());
-            doc.select("a[href]").attr("style", "color:0d98d0;");
+            doc.select("a[href]").attr("style", "color:#0d98d0;");
             doc.select("h4 a").attr("style", "height:16;");
             doc.select("h4").before("<br>");
             section.setHtmlContent(doc.html());
@@ -686,7 +688,7 @@ public class ReportService implements IReportService
         List<String> allFindingNames = new ArrayList<String>(allFindingNamesSet);
         Collections.sort(allFindingNames);
 
-        CSVPrinter csvPrinter = new CSVPrinter(new OutputStreamWriter(stream));
+        CSVPrinter csvPrinter = new CSVPrinter(new OutputStreamWriter(stream, StandardCharsets.UTF_8));
         if (page.isFirst())  { // Only do the header if it's the first Page
             String[] headers = new String[] { "hostname", "ipAddress", "name", "operatingSystem", "risk", "Last Scanned" };
             for (String word : headers) {
@@ -708,6 +710,7 @@ public class ReportService implements IReportService
 
             if (!(assetSummary instanceof Asset)) {
                 // skip over the columns with nothing
+                csvPrinter.print("");
                 csvPrinter.print("");
                 for (int i = 0; i < allFindingNames.size(); i++) {
                     csvPrinter.print("");

@@ -27,8 +27,8 @@ import org.springframework.web.bind.annotation.ResponseStatus;
 public class SecurityControlsEndpointController {
 
     /**
-     * The path name is used only to check that the control exists. The name inside the posted DTO
-     * is what postControls receives.
+     * The path names the control that is updated; the name inside the posted DTO is replaced by
+     * it before postControls receives the DTO.
      */
     @RequestMapping(value = "/security_controls/{security_control}", method = RequestMethod.PUT, consumes = "application/json")
     @ResponseStatus(HttpStatus.OK)
@@ -38,6 +38,7 @@ public class SecurityControlsEndpointController {
         if ( control != null ) {
            // postControls takes a list, so the single DTO is wrapped in one.
            List<SecurityControlDto> controlDtos = new ArrayList<>();
+           securityControlDto.setName( control.getName() );
            controlDtos.add( securityControlDto );
            m_securityControlService.postControls( controlDtos );
            return;

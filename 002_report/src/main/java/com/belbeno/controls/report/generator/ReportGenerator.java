@@ -4,6 +4,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -179,7 +180,11 @@ public class ReportGenerator {
     private BufferedImage loadImage(String image) throws IOException {
         // For example, the image "logo" resolves to /report/images/logo.png.
         String imagePath = IMAGE_PATH + image + IMAGE_EXT;
-        return ImageIO.read(getClass().getResource(imagePath));
+        URL url = getClass().getResource(imagePath);
+        // A missing image is an I/O problem, which generateReport reports as such.
+        if (url == null)
+            throw new IOException("Failed to get image " + imagePath);
+        return ImageIO.read(url);
     }
 
 }
