@@ -31,7 +31,7 @@ public class EndpointExceptionHandler extends ResponseEntityExceptionHandler {
      * get 400.
      */
     @ExceptionHandler(IllegalArgumentException.class)
-    public ResponseEntity<Object> handleResourceNotFoundException(IllegalArgumentException e) {
+    public ResponseEntity<Object> handleIllegalArgumentException(IllegalArgumentException e) {
         return new ResponseEntity<Object>(buildBody(e, HttpStatus.BAD_REQUEST), HttpStatus.BAD_REQUEST);
     }
 

@@ -17,8 +17,9 @@ public interface IReportService {
     /**
      * Report generation failures throw ReportGeneratorException.
      */
-    InputStream generateStepByStepReport(String threatId, String assetId, String title,
-                                         String summary, String description, Locale locale) throws ReportGeneratorException;
+    InputStream generateStepByStepReport(String guidanceName, String threatName, String threatVectorName,
+                                         String configurationName, String securityControlName, Locale locale)
+            throws ReportGeneratorException;
     InputStream generateNextStepsReport(IThreat.Type threatType, Locale locale) throws ReportGeneratorException;
     /**
      * Writes the CSV straight into the response instead of returning a stream, reading assets

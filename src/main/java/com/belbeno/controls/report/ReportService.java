@@ -366,25 +366,25 @@ public class ReportService implements IReportService
 
         Set<SecurityControlCoverage> securityControls = SecurityControlCoverageDataMapper.mapSecurityControls(
             m_securityControlService.findForThreat(threatType),
-            m_configurationFindingService, m_coverageSummaryService, locale);
+            m_assessmentService, m_coverageSummaryService, locale);
 
-        for (SecurityControlCoverage controls : securityControls)
+        for (SecurityControlCoverage control : securityControls)
         {
             // -1 marks a control with no assessed assets, keeping it apart from a measured 0%
             // coverage. Sub-controls are marked the same way below.
-            if ( controls.getTotalAssetsAssessed() == 0)
+            if ( control.getTotalAssetsAssessed() == 0)
             {
-               controls.setActualPercentage(-1);
+               control.setActualPercentage(-1);
             }
-            List<SecurityControlCoverage> subControls = controls.getSubSecurityControlCoverageList();
+            List<SecurityControlCoverage> subControls = control.getSubSecurityControlCoverageList();
 
             if (subControls != null && !subControls.isEmpty())
             {
-                for (SecurityControlCoverage subcontrols : subControls)
+                for (SecurityControlCoverage subControl : subControls)
                 {
-                    if (subcontrols.getTotalAssetsAssessed() == 0)
+                    if (subControl.getTotalAssetsAssessed() == 0)
                     {
-                        subcontrols.setActualPercentage(-1);
+                        subControl.setActualPercentage(-1);
                     }
                 }
             }
@@ -727,7 +727,7 @@ public class ReportService implements IReportService
             if (assetSummary.getTimeStamp() != null) {
                 // Formats with the JVM default time zone, whose short name is appended.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
-                dateString = dateFormat.format(assetSummary.getTimeStamp()).toString();
+                dateString = dateFormat.format(assetSummary.getTimeStamp());
             }
             csvPrinter.print(dateString);
 
@@ -770,8 +770,7 @@ public class ReportService implements IReportService
         try {
             ResourceBundle rb = ResourceBundle.getBundle(fullName, locale, ms_control);
             String localeSpecificInfo = rb.getString(fullName);
-            String localeSpecificName = ms_control.getConfigurationValue(localeSpecificInfo, findingName);
-            return localeSpecificName;
+            return ms_control.getConfigurationValue(localeSpecificInfo, findingName);
         } catch (MissingResourceException e) {
             ms_logger.warn("Cannot find a locale-specific name for " + findingName);
             return findingName; // Fallback to what we had
@@ -785,18 +784,17 @@ public class ReportService implements IReportService
      * One bundle, "report.csv", holds every header word. A missing bundle quietly falls back to
      * the English column key.
      */
-    private String getHeaderWordForLocale(String findingName, Locale locale) {
+    private String getHeaderWordForLocale(String headerWord, Locale locale) {
         String fullName = "report.csv";
         try {
             ResourceBundle rb = ResourceBundle.getBundle(fullName, locale, ms_control);
             String localeSpecificHeaders = rb.getString(fullName);
-            String localeSpecificName = ms_control.getHeaderValue(localeSpecificHeaders, findingName);
-            return localeSpecificName;
+            return ms_control.getHeaderValue(localeSpecificHeaders, headerWord);
         } catch (MissingResourceException e) {
-            return findingName; // Fallback to what we had
+            return headerWord; // Fallback to what we had
         } catch (IOException e) {
             ms_logger.error("Could not read the json file");
-            return findingName; // Fallback to what we had
+            return headerWord; // Fallback to what we had
         }
     }
 
@@ -818,7 +816,6 @@ public class ReportService implements IReportService
     }
 
     private static final Logger ms_logger = LoggerFactory.getLogger(ReportService.class);
-    private static final String nl = System.getProperty("line.separator");
     /**
      * Shared by the bundle lookups and by the extraction of values from the JSON they return.
      */
@@ -837,7 +834,7 @@ public class ReportService implements IReportService
     @Autowired
     private SecurityControlService m_securityControlService;
     @Autowired
-    private AssessmentService m_configurationFindingService;
+    private AssessmentService m_assessmentService;
     @Autowired
     private ICoverageSummaryService m_coverageSummaryService;
     @Autowired

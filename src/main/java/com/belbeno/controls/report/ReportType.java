@@ -25,16 +25,16 @@ public enum ReportType
      * Readable report type name, used in product statistics and in log messages when a statistic
      * cannot be written.
      */
-    final String m_formattedType;
+    final String m_formattedName;
 
     private ReportType(final String formattedName)
     {
-        m_formattedType = formattedName;
+        m_formattedName = formattedName;
     }
 
     public String getFormattedName()
     {
-        return m_formattedType;
+        return m_formattedName;
     }
 
 }

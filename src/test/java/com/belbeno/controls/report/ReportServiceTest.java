@@ -107,8 +107,8 @@ class ReportServiceTest {
     /** With no assessment, no control or configuration has assessed assets: each shows as -1. */
     @Test
     void executiveReportMarksUnassessedControls() throws Exception {
-        Object assessments = ReflectionTestUtils.getField(m_reports, "m_configurationFindingService");
-        ReflectionTestUtils.setField(m_reports, "m_configurationFindingService", new AssessmentService() {
+        Object assessments = ReflectionTestUtils.getField(m_reports, "m_assessmentService");
+        ReflectionTestUtils.setField(m_reports, "m_assessmentService", new AssessmentService() {
             @Override
             public AssessmentContext findMostRecentContext() {
                 return null;
@@ -118,7 +118,7 @@ class ReportServiceTest {
             String text = pdfText(m_reports.generateNextStepsReport(IThreat.Type.MALWARE, Locale.US));
             assertShows(text, "Anti-Malware 0 0 Not assessed Anti-Malware Installed 0 0 Not assessed");
         } finally {
-            ReflectionTestUtils.setField(m_reports, "m_configurationFindingService", assessments);
+            ReflectionTestUtils.setField(m_reports, "m_assessmentService", assessments);
         }
     }
 

@@ -127,15 +127,14 @@ public class GuidanceEndpointController
 		double             overallScore = results.getScore();
 		GuidanceResource   guidanceResource = GuidanceResource.create(guidance.getName(), locale);
 		double             delta = getImprovementDelta(guidance);
-		// Despite its name this holds a grade: overall plus delta, or the overall score alone when
-		// the delta is the -1 sentinel.
-		double             improvementDelta = (delta >= 0.d) ? (overallScore + delta) : overallScore;
+		// Overall plus delta, or the overall score alone when the delta is the -1 sentinel.
+		double             improvementGrade = (delta >= 0.d) ? (overallScore + delta) : overallScore;
 
 	    guidanceResource.setImprovementDelta(delta);
 		// A single guidance has no running sum, so improvement and target grade get the same
 		// value.
-		guidanceResource.setImprovementGrade(improvementDelta);
-		guidanceResource.setTargetGrade(improvementDelta);
+		guidanceResource.setImprovementGrade(improvementGrade);
+		guidanceResource.setTargetGrade(improvementGrade);
 		
 		// The timestamp is attached only when both a context and its assessment exist.
 		if(context != null)

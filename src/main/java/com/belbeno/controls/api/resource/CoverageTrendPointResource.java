@@ -15,8 +15,8 @@ public class CoverageTrendPointResource {
      * Covered comes before total in this parameter list, so take care not to swap them at call
      * sites.
      */
-    public CoverageTrendPointResource(final Date d, final long coveredAssets, final long totalAssets, final double coveredPercentage) {
-        m_date = d;
+    public CoverageTrendPointResource(final Date date, final long coveredAssets, final long totalAssets, final double coveredPercentage) {
+        m_date = date;
         m_coveredAssets = coveredAssets;
         m_totalAssets = totalAssets;
         m_coveredPercentage = coveredPercentage;

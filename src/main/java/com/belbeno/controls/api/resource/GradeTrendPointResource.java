@@ -10,8 +10,8 @@ public class GradeTrendPointResource {
     private final long m_totalAssets;
     private final double m_grade;
 
-    public GradeTrendPointResource(final Date d, final long totalAssets, final double grade) {
-        m_date = d;
+    public GradeTrendPointResource(final Date date, final long totalAssets, final double grade) {
+        m_date = date;
         m_totalAssets = totalAssets;
         m_grade = grade;
     }

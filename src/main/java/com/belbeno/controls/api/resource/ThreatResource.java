@@ -9,12 +9,11 @@ import java.util.ResourceBundle;
 
 public class ThreatResource extends GradedResource {
 
-    public static ThreatResource create(String uuid, Locale locale) throws IOException {
+    public static ThreatResource create(String name, Locale locale) throws IOException {
         ObjectMapper mapper = new ObjectMapper();
         // The bundle name and the key read from it are the same string; a missing bundle or key
         // throws unchecked MissingResourceException.
-        ResourceBundle rb = ResourceBundle.getBundle("threat." + uuid, locale, new JSONResourceBundleControl());
-        ThreatResource threat = mapper.readValue(rb.getString("threat." + uuid), ThreatResource.class);
-        return threat;
+        ResourceBundle rb = ResourceBundle.getBundle("threat." + name, locale, new JSONResourceBundleControl());
+        return mapper.readValue(rb.getString("threat." + name), ThreatResource.class);
     }
 }

@@ -8,13 +8,12 @@ import java.util.Locale;
 import java.util.ResourceBundle;
 
 public class ThreatVectorResource extends GradedResource {
-   public static ThreatVectorResource create(String uuid, Locale locale) throws IOException {
+   public static ThreatVectorResource create(String name, Locale locale) throws IOException {
       ObjectMapper mapper = new ObjectMapper();
       // Bundle name and key share the "threatvector." prefix; a missing bundle or key is
       // unchecked, while malformed JSON surfaces as IOException.
-      ResourceBundle rb = ResourceBundle.getBundle("threatvector." + uuid, locale, new JSONResourceBundleControl());
-      ThreatVectorResource vector = mapper.readValue(rb.getString("threatvector." + uuid), ThreatVectorResource.class);
-      return vector;
+      ResourceBundle rb = ResourceBundle.getBundle("threatvector." + name, locale, new JSONResourceBundleControl());
+      return mapper.readValue(rb.getString("threatvector." + name), ThreatVectorResource.class);
    }
 
 }
