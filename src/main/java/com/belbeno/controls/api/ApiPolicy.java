@@ -1,8 +1,7 @@
 package com.belbeno.controls.api;
 
 /**
- * Constant holder. VERSION_URL is "/api/1.0", and ApiEndpointController's mapping repeats that
- * literal, so the two must be kept in step.
+ * Constant holder for the API paths that ApiEndpointController maps.
  */
 public final class ApiPolicy {
 

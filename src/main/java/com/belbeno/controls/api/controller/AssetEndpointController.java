@@ -362,13 +362,12 @@ public class AssetEndpointController {
     }
     
     /**
-     * Keeps the input order. Every asset needs a non-null UUID, since it is converted with
-     * toString().
+     * Keeps the input order. Every asset needs a non-null UUID, since createAssetResource converts
+     * it with toString().
      */
     private List<AssetResource> createAssetResourceList(List<? extends AssetDMO> assets) {
         List<AssetResource> assetList = new ArrayList<>();
         for (AssetDMO asset : assets) {
-        	asset.getUuid().toString();
             assetList.add(createAssetResource(asset));
         }
         return assetList;

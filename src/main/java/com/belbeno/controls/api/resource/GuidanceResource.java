@@ -71,7 +71,7 @@ public class GuidanceResource extends NamedResource {
     public void setSansRef(final String sansRef) {
     	if (sansRef != null && !sansRef.isEmpty()) { // Add the prefix
     		// The prefix is joined with a space, so "7" is stored as "Critical Control 7".
-    		m_sansRef = sansRefName + " " + sansRef; 
+    		m_sansRef = ms_sansRefName + " " + sansRef; 
     	} else {
     		// Null and empty values are stored as is, with no prefix.
     		m_sansRef = sansRef;
@@ -88,7 +88,7 @@ public class GuidanceResource extends NamedResource {
     public void setDsdRef (final String dsdRef) {
     	if (dsdRef != null && !dsdRef.isEmpty()) { // Add the prefix
     		// No space is added, so "3" is stored as "Mitigation #3".
-    		m_dsdRef = dsdRefName + dsdRef;
+    		m_dsdRef = ms_dsdRefName + dsdRef;
     	} else {
     		m_dsdRef = dsdRef;
     	}
@@ -203,6 +203,6 @@ public class GuidanceResource extends NamedResource {
      * The prefixes are static and not final. Changing them affects only setter calls made
      * afterwards, not values already stored.
      */
-    private static String sansRefName = "Critical Control";
-    private static String dsdRefName = "Mitigation #";
+    private static String ms_sansRefName = "Critical Control";
+    private static String ms_dsdRefName = "Mitigation #";
 }

@@ -5,7 +5,7 @@ import java.util.List;
 @SuppressWarnings({"all"})
 public class FilterCategoryReportItem {
     public String name;
-    public java.util.List<FilterNameReportItem> filterItems;
+    public List<FilterNameReportItem> filterItems;
 
     public List<FilterNameReportItem> getFilterItems() {
         return filterItems;

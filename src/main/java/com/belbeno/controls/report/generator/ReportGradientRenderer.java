@@ -12,16 +12,16 @@ import net.sf.jasperreports.engine.JRException;
 @SuppressWarnings({"all"})
 public class ReportGradientRenderer extends JRAbstractSvgRenderer {
 
-    private String rgb;
+    private String m_rgb;
 
     public ReportGradientRenderer(String rgb) {
         super();
-        this.rgb = rgb;
+        m_rgb = rgb;
     }
 
     public void render(Graphics2D graphics2D, Rectangle2D rectangle2D) throws JRException {
         AffineTransform savedTrans = graphics2D.getTransform();
-        graphics2D.setPaint(new GradientPaint(0, 0, stringToRGB(rgb), 0, (int) rectangle2D.getHeight(), Color.WHITE));
+        graphics2D.setPaint(new GradientPaint(0, 0, stringToRGB(m_rgb), 0, (int) rectangle2D.getHeight(), Color.WHITE));
         graphics2D.fillRect(0, 0, (int) rectangle2D.getWidth(), (int) rectangle2D.getHeight());
         graphics2D.draw(rectangle2D);
         graphics2D.setTransform(savedTrans);
